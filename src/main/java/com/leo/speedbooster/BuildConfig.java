@@ -1,0 +1,5 @@
+package com.leo.speedbooster;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
