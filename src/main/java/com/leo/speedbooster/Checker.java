@@ -145,6 +145,12 @@ public class Checker extends Service {
             } catch (java.lang.IllegalAccessException e0) {
             }  catch (Exception e) {}
         }
+        // The last package's answer is in once its callback releases the permit.
+        try {
+            sem.acquire();
+        } catch (InterruptedException e3) {
+            e3.printStackTrace();
+        }
         try {
             cacheSizeMb = AppListAdapter.round(totalCacheSize,
             1, BigDecimal.ROUND_HALF_UP);
@@ -347,12 +353,10 @@ public class Checker extends Service {
             ActivityManager.RunningServiceInfo p = packages.get(i);
             AppInfo newApplicationInfo = new AppInfo();
             try {
-                for (int k = 0; k < applicationInfo.size(); k++) {
                     newApplicationInfo.appName = pm.getApplicationInfo(p.service.getPackageName(), 0).loadLabel(pm).toString();
                     newApplicationInfo.pid = p.pid;
                     newApplicationInfo.pn = p.service.getPackageName();
                     newApplicationInfo.cacheSize = getMS(newApplicationInfo.pid);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

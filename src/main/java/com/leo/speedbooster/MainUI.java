@@ -456,9 +456,6 @@ public class MainUI extends FragmentActivity implements
             } catch (IllegalAccessException e) {
             } catch (InvocationTargetException e) {
             }
-            // The list is re-sorted, largest cache first, before each new entry is appended. The
-            // last entry added is therefore not covered by a sort.
-            Collections.sort(applicationInfo, new Cd());
             applicationInfo.add(newApplicationInfo);
         }
 
@@ -485,8 +482,8 @@ public class MainUI extends FragmentActivity implements
     }
 
     /**
-     * Must run on the UI thread. It drops entries whose cache is exactly zero, binds the remaining
-     * ones to the list, and totals their sizes into csize.
+     * Must run on the UI thread. It drops entries whose cache is exactly zero, sorts the remaining
+     * ones largest cache first, binds them to the list, and totals their sizes into csize.
      */
     public void hm() {
         ListIterator<AppInfo> it = newAppInfo.listIterator();
@@ -495,6 +492,8 @@ public class MainUI extends FragmentActivity implements
                 it.remove();
             }
         }
+        // Every size is in by now: the answers came in on the UI thread before this ran.
+        Collections.sort(newAppInfo, new Cd());
         try {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();

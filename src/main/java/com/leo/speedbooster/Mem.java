@@ -311,14 +311,11 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
               AppInfo newApplicationInfo = new AppInfo();
             try {
 
-                for (int j = 0; j < applicationInfo.size(); j++) {
-
-                        newApplicationInfo.cacheSize = getMS(newApplicationInfo.pid);
                         newApplicationInfo.appName = pm.getApplicationInfo(packageInfo.service.getPackageName(), 0).loadLabel(pm).toString();
                         newApplicationInfo.pid = packageInfo.pid;
+                        newApplicationInfo.cacheSize = getMS(newApplicationInfo.pid);
                         newApplicationInfo.pn = packageInfo.service.getPackageName();
                         newApplicationInfo.icon = pm.getApplicationInfo(packageInfo.service.getPackageName(), 0).loadIcon(pm);
-                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -389,6 +386,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                                     // "systemui".
                                     if (iss(newAppInfo.get(i).pn)||newAppInfo.get(i).pn.equals("com.leo.speedbooster")||newAppInfo.get(i).pn.contains("systemui")) {
                                         newAppInfo.remove(i);
+                                        i--;
                                     }
                                 }
                             for (int j=0;j<newAppInfo.size();j++) {
@@ -398,6 +396,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                                         !newAppInfo.get(j).pn.contains("chrome")&&!newAppInfo.get(j).pn.contains("browser")&&!newAppInfo.get(j).pn.contains("earth")&&
                                         !newAppInfo.get(j).pn.contains("maps")){
                                     newAppInfo.remove(j);
+                                    j--;
                                 }
                             }
 
@@ -406,6 +405,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                                 // the dialer and "System" apps.
                                 if (newAppInfo.get(v).appName.contains("keyboard")||newAppInfo.get(v).appName.contains("Network Location")|| newAppInfo.get(v).appName.equals("Dialer")||newAppInfo.get(v).pn.equals("com.acc.cleaner")||newAppInfo.get(v).pn.contains("systemui")||newAppInfo.get(v).appName.contains("System")) {
                                     newAppInfo.remove(v);
+                                    v--;
                                 }
                             }
                             // drop neighbouring entries with the same app name
@@ -415,6 +415,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                                     try {
                                         if (newAppInfo.get(k).appName.equals(newAppInfo.get(k + 1).appName)) {
                                             newAppInfo.remove(k);
+                                            k--;
                                         }
                                     }catch (Exception e){
                                         e.printStackTrace();
