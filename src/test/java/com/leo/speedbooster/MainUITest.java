@@ -1,6 +1,6 @@
 package com.leo.speedbooster;
 
-import static com.leo.speedbooster.StartApp.idleUntil;
+import static com.leo.speedbooster.StartApp.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,17 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import phone.Device;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainUITest {
-
-    private MainUI start(String device) throws Exception {
-        if (device == null) Device.load(); else Device.load(device);
-        MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-        idleUntil(() -> ui.appListView.getAdapter() != null);
-        return ui;
-    }
 
     private static String row(ListView list, int i, int id) {
         View row = list.getAdapter().getView(i, null, list);
@@ -48,7 +39,7 @@ public class MainUITest {
 
     @Test
     public void cacheTabListsAppsLargestCacheFirstWithTheTotalOnTheButton() throws Exception {
-        MainUI ui = start(null);
+        MainUI ui = launch(null);
         ListView list = ui.appListView;
         assertEquals(4, list.getAdapter().getCount());
         String[][] rows = {{"WhatsApp", "6.0 MB"}, {"YouTube", "2.0 MB"}, {"Phone", "1.0 MB"}, {"Notes", "300.0 KB"}};
@@ -62,16 +53,16 @@ public class MainUITest {
 
     @Test
     public void smallTotalIsShownInKilobytesAndNoCacheShowsTheInfoText() throws Exception {
-        MainUI ui = start("app com.example.notes 307200 user Notes\n");
+        MainUI ui = launch("app com.example.notes 307200 user Notes\n");
         assertEquals("Clear cache (300.0 KB)", ui.clearCacheButton.getText().toString());
-        ui = start("app com.example.notes 0 user Notes\n");
+        ui = launch("app com.example.notes 0 user Notes\n");
         assertEquals(View.GONE, ui.appListView.getVisibility());
         assertEquals(View.VISIBLE, ui.info.getVisibility());
     }
 
     @Test
     public void clearCacheEmptiesTheList() throws Exception {
-        MainUI ui = start(null);
+        MainUI ui = launch(null);
         ui.clearCacheButton.performClick();
         assertEquals(0, ui.appListView.getAdapter().getCount());
         assertEquals(View.INVISIBLE, ui.appListView.getVisibility());
@@ -82,7 +73,7 @@ public class MainUITest {
 
     @Test
     public void rowOpensTheDetailsDialogWhoseButtonsStartIntentsForThatApp() throws Exception {
-        MainUI ui = start(null);
+        MainUI ui = launch(null);
         shadowOf(ui.appListView).performItemClick(1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("YouTube", ((TextView) dialog.findViewById(R.id.appname)).getText().toString());
@@ -101,7 +92,7 @@ public class MainUITest {
 
     @Test
     public void settingsButtonOpensTheSettingsScreen() throws Exception {
-        MainUI ui = start(null);
+        MainUI ui = launch(null);
         ui.sett.performClick();
         Intent started = shadowOf(ui).getNextStartedActivity();
         assertEquals(Preferencet.class.getName(), started.getComponent().getClassName());
@@ -117,14 +108,14 @@ public class MainUITest {
     public void savedArabicLanguageShowsArabicStrings() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("lang", "ar").commit();
-        MainUI ui = start(null);
+        MainUI ui = launch(null);
         assertTrue(ui.clearCacheButton.getText().toString().startsWith("مسح الذاكرة المؤقتة ("));
         assertEquals("الإعدادات", ui.sett.getText().toString());
     }
 
     @Test
     public void rateOkStoresTheAnswerAndOpensTheStoreCloseStoresNothing() throws Exception {
-        MainUI ui = start(null);
+        MainUI ui = launch(null);
         ui.req();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -143,7 +134,7 @@ public class MainUITest {
 
     @Test
     public void backKeyFinishesWhenNoAdIsLoaded() throws Exception {
-        MainUI ui = start(null);
+        MainUI ui = launch(null);
         ui.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(ui.isFinishing());
     }

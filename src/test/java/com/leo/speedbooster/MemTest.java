@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import phone.Device;
@@ -27,9 +26,7 @@ public class MemTest {
     private MainUI ui;
 
     private Mem memoryTab(String device) throws Exception {
-        if (device == null) Device.load(); else Device.load(device);
-        ui = Robolectric.buildActivity(MainUI.class).setup().get();
-        idleUntil(() -> ui.appListView.getAdapter() != null);
+        ui = StartApp.launch(device);
         ui.memoryTabButton.performClick();
         Mem mem = ui.memoryFragment;
         idleUntil(() -> mem.listView != null && mem.listView.getAdapter() != null);

@@ -25,10 +25,8 @@ import phone.Device;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Device.load();
-        MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
-        ListView list = (ListView) ui.findViewById(R.id.list);
-        idleUntil(() -> list.getAdapter() != null);
+        MainUI ui = launch(null);
+        ListView list = ui.appListView;
         System.out.println(((Button) ui.findViewById(R.id.cacheclear)).getText());
         if (list.getVisibility() != View.VISIBLE) {
             System.out.println(((TextView) ui.findViewById(R.id.info)).getText());
@@ -38,6 +36,14 @@ public class StartApp {
             System.out.println(((TextView) row.findViewById(R.id.name)).getText() + "  "
                     + ((TextView) row.findViewById(R.id.size)).getText());
         }
+    }
+
+    /** Loads the device (the default one when text is null), launches MainUI and waits for its scan. */
+    static MainUI launch(String device) throws Exception {
+        if (device == null) Device.load(); else Device.load(device);
+        MainUI ui = Robolectric.buildActivity(MainUI.class).setup().get();
+        idleUntil(() -> ui.appListView.getAdapter() != null);
+        return ui;
     }
 
     /** Idles the main looper until the work that waits on its answers is done. */
