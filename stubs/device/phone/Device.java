@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Device {
+    /** The cache sizes that getPackageSizeInfo answers with, one per installed app. */
+    static final List<PackageStats> stats = new ArrayList<>();
 
     public static void load() throws Exception {
         load(new String(Files.readAllBytes(Paths.get(System.getProperty("device", "stubs/device.txt"))), "UTF-8"));
@@ -38,6 +40,7 @@ public class Device {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        stats.clear();
         for (String line : text.split("\n")) {
             String[] f = line.trim().split("\\s+", 5);
             if (f[0].equals("app")) {
@@ -74,8 +77,9 @@ public class Device {
     }
 
     private static PackageStats stats(String packageName, long cacheBytes) {
-        PackageStats stats = new PackageStats(packageName);
-        stats.cacheSize = cacheBytes;
-        return stats;
+        PackageStats packageStats = new PackageStats(packageName);
+        packageStats.cacheSize = cacheBytes;
+        stats.add(packageStats);
+        return packageStats;
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's per-process memory, which Robolectric lacks: answers
- * getProcessMemoryInfo for the pids that Device loaded.
+ * getProcessMemoryInfo for the pids that Device loaded. Ending a package's background processes
+ * stops its running services, as on the phone.
  */
 package phone;
 
@@ -29,6 +30,12 @@ public class ShadowPhoneActivityManager extends ShadowActivityManager {
             infos[i].dalvikPss = kb == null ? 0 : kb;
         }
         return infos;
+    }
+
+    @Implementation
+    protected void killBackgroundProcesses(String packageName) {
+        super.killBackgroundProcesses(packageName);
+        getRunningServices(Integer.MAX_VALUE).removeIf(service -> service.service.getPackageName().equals(packageName));
     }
 
     @Resetter

@@ -126,6 +126,9 @@ public class CheckerTest {
         assertEquals("Cache cleaner : Auto clean", title(n));
         assertEquals("9.3 MB of cache cleaned", text(n));
         notifications.cancelAll();
+        assertNull(check(1));
+        assertNull(posted(9));
+        Device.load();
         hour(8);
         assertEquals("Cache cleaner : 9.3 MB found", title(check(9)));
         assertNull(posted(1));
@@ -190,9 +193,9 @@ public class CheckerTest {
 
     @Test
     public void eachRamLimitLabelIsItsPercentage() throws Exception {
-        Device.load();
         set("pref_opt2", false);
         for (int limit : new int[]{50, 60, 70, 80, 90}) {
+            Device.load();
             set("pref5", "> " + limit + " %");
             used(limit + 1);
             assertEquals("> " + limit + " %", "3 tasks killed :120.0 MB freed", text(check(3)));

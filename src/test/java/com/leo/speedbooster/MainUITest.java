@@ -1,5 +1,6 @@
 package com.leo.speedbooster;
 
+import static com.leo.speedbooster.StartApp.idleUntil;
 import static com.leo.speedbooster.StartApp.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +62,7 @@ public class MainUITest {
     }
 
     @Test
-    public void clearCacheEmptiesTheList() throws Exception {
+    public void clearCacheEmptiesTheListAndTheRescanFindsNone() throws Exception {
         MainUI ui = launch(null);
         ui.clearCacheButton.performClick();
         assertEquals(0, ui.appListView.getAdapter().getCount());
@@ -69,6 +70,10 @@ public class MainUITest {
         assertEquals(View.VISIBLE, ui.info.getVisibility());
         assertEquals("Clear cache", ui.clearCacheButton.getText().toString());
         assertEquals("All cache cleared", ShadowToast.getTextOfLatestToast());
+        ui.cacheTabButton.performClick();
+        idleUntil(() -> ui.appListView.getVisibility() != View.INVISIBLE);
+        assertEquals(View.GONE, ui.appListView.getVisibility());
+        assertEquals(View.VISIBLE, ui.info.getVisibility());
     }
 
     @Test

@@ -14,6 +14,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -98,6 +102,11 @@ public class MemTest {
         mem.clearButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
+        List<String> running = new ArrayList<>();
+        for (ActivityManager.RunningServiceInfo service : am.getRunningServices(100)) {
+            running.add(service.service.getPackageName());
+        }
+        assertEquals(Arrays.asList("com.google.android.youtube", "com.android.phone"), running);
         assertArrayEquals(new String[]{"YouTube"}, rows(mem.listView, R.id.name));
         assertEquals("Clear RAM ( 40 MB)", mem.clearButton.getText().toString());
 
