@@ -122,8 +122,8 @@ public class Checker extends Service {
                 e3.printStackTrace();
             }
             try {
-                          // getPackageSizeInfo is reached by reflection. If it is missing, the
-                          // exception is swallowed and no size is added for that package.
+                          // getPackageSizeInfo is reached by reflection. If it is missing or throws,
+                          // the exception is swallowed and no size is added for that package.
                           Method getPackageSizeInfo = pm.getClass().getMethod(
             "getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                 getPackageSizeInfo.invoke(pm, p.packageName,
@@ -139,11 +139,11 @@ public class Checker extends Service {
                 });
 
 
-                // handle exceptions, if any
-            } catch (java.lang.NumberFormatException e) {
-            } catch (java.lang.IllegalArgumentException e0) {
-            } catch (java.lang.IllegalAccessException e0) {
-            }  catch (Exception e) {}
+                // handle exceptions, if any: no callback comes then, so the permit is given back here
+            } catch (java.lang.NumberFormatException e) { sem.release();
+            } catch (java.lang.IllegalArgumentException e0) { sem.release();
+            } catch (java.lang.IllegalAccessException e0) { sem.release();
+            }  catch (Exception e) { sem.release(); }
         }
         // The last package's answer is in once its callback releases the permit.
         try {
@@ -218,7 +218,7 @@ public class Checker extends Service {
                                ).setAutoCancel(true).setContentText(context.getResources().getString(R.string.ex_cache));
                                                     Intent resultIntent = new Intent(this, MainUI.class);
                                                     resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+                                                    PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                                                     mBuilder.setContentIntent(resultPendingIntent);
                                                     mNotifyMgr.notify(mNotificationId, mBuilder.build()); // Notify user
                      stopSelf();
@@ -234,7 +234,7 @@ public class Checker extends Service {
                            ).setAutoCancel(true).setContentText(context.getResources().getString(R.string.taptc));
                                                   Intent resultIntent = new Intent(this, MainUI.class);
                                                   resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                  PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+                                                  PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                                                   mBuilder.setContentIntent(resultPendingIntent);
                                                   mNotifyMgr.notify(mNotificationId, mBuilder.build()); // Notify user
                    stopSelf();
@@ -264,7 +264,7 @@ public class Checker extends Service {
                        ).setAutoCancel(true).setContentText(cacheSize + " MB " + context.getResources().getString(R.string.auto_cleaned));
                                               Intent resultIntent = new Intent(this, MainUI.class);
                                               resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                              PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+                                              PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                                               mBuilder.setContentIntent(resultPendingIntent);
                                               mNotifyMgr.notify(mNotificationId, mBuilder.build()); // Notify user
 	 		cleart();
@@ -468,10 +468,10 @@ public class Checker extends Service {
                       NotificationCompat.Builder mBuilder =
                                                                 new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icc).setContentTitle(context.getResources().getString(R.string.task_killer)
                                ).setAutoCancel(true).setContentText(taskCount + " " + context.getResources().getString(R.string.tasks_killed) + " :" + form(AppListAdapter.round(taskMemory, 1, BigDecimal.ROUND_HALF_UP)) + " " + context.getResources().getString(R.string.freed));
-                                                    // The content intent here wraps a null Intent.
+                                                    // The content intent here wraps an empty Intent.
                                                     // Tapping the notification only dismisses it (auto
                                                     // cancel) and opens no screen.
-                                                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, null, PendingIntent.FLAG_CANCEL_CURRENT);
+                                                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
                     mBuilder.setContentIntent(resultPendingIntent);
                     mNotifyMgr.notify(mNotificationId, mBuilder.build()); // Notify user
        // Counters are cleared so the next run's notification does not include this run's totals.
@@ -493,7 +493,7 @@ public class Checker extends Service {
                         ).setAutoCancel(true).setContentText(context.getResources().getString(R.string.taptc) + " " + form(AppListAdapter.round(taskMemory, 1, BigDecimal.ROUND_HALF_UP)));
                                       Intent resultIntent = new Intent(context, MainUI.class);
                                       resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                      PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0,resultIntent,PendingIntent.FLAG_CANCEL_CURRENT);
+                                      PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                  mBuilder.setContentIntent(resultPendingIntent);
                  mNotifyMgr.notify(mNotificationId, mBuilder.build()); // Notify user
                  taskMemory = 0;

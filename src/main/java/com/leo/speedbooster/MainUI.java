@@ -81,15 +81,16 @@ public class MainUI extends FragmentActivity implements
     boolean isinit=false;
 
     /**
-     * The saved "lang" preference, or the device locale if it is absent, is applied before
-     * setContentView. That way the layout and every later string lookup use the chosen language.
+     * The saved "lang" preference, or the device locale's language if it is absent, is applied
+     * before setContentView. That way the layout and every later string lookup use the chosen
+     * language.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            lang = preferences.getString("lang", Locale.getDefault().toString());
+            lang = preferences.getString("lang", Locale.getDefault().getLanguage());
         } catch (Exception e3) {
             e3.printStackTrace();
         }
@@ -385,13 +386,12 @@ public class MainUI extends FragmentActivity implements
     }
 
     /**
-     * Orders entries by descending cacheSize. The kilobyte difference is truncated to int, so
-     * entries less than 1 KB apart compare as equal.
+     * Orders entries by descending cacheSize.
      */
     public class Cd implements Comparator<AppInfo> {
         @Override
         public int compare(AppInfo headers, AppInfo headers2) {
-            return (int) (headers2.cacheSize - headers.cacheSize);
+            return Double.compare(headers2.cacheSize, headers.cacheSize);
         }
     }
 
@@ -452,30 +452,47 @@ public class MainUI extends FragmentActivity implements
 
                             }
                         });
+                // No callback comes when the query throws, so the permit is given back here.
             } catch (IllegalArgumentException e) {
+                semaphore.release();
             } catch (IllegalAccessException e) {
+                semaphore.release();
             } catch (InvocationTargetException e) {
+                semaphore.release();
             }
             applicationInfo.add(newApplicationInfo);
         }
+        // The last package's answer is in once its callback releases the permit.
+        try {
+            semaphore.acquire();
+        } catch (InterruptedException e1) {
+            e1.printStackTrace();
+        }
+        semaphore.release();
 
         return applicationInfo;
     }
 
     /**
      * Runs on a worker thread because retrievedInstallApps() blocks on the semaphore. The results
-     * are then handed to hm() on the UI thread, since hm() touches views.
+     * are then handed to newAppInfo and hm() on the UI thread, where the list and its views are
+     * used. Without the hidden size query the list stays empty.
      */
     @Override
     public void run() {
+        List<AppInfo> scanned = new ArrayList<AppInfo>();
         try {
-            newAppInfo = retrievedInstallApps();
+            scanned = retrievedInstallApps();
         } catch (NoSuchMethodException e) {
+            // The lookup failed with the permit taken.
+            semaphore.release();
             e.printStackTrace();
         }
+        final List<AppInfo> found = scanned;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                newAppInfo = found;
                 hm();
             }
         });
@@ -703,14 +720,15 @@ public class MainUI extends FragmentActivity implements
     }
 
     /**
-     * Back is routed both here and through onBackPressed, so admobshit() can run more than once
-     * for a single press.
+     * Back is handled here and consumed, so it does not reach onBackPressed as well and
+     * admobshit() runs once for a single press.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             admobshit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -237,7 +237,8 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        if (newAppInfo.isEmpty()){
+        // The list is still null while the first load runs.
+        if (newAppInfo != null && newAppInfo.isEmpty()){
             try{
                 listView.setVisibility(View.INVISIBLE);
                 clearButton.setText(getActivity().getResources()
@@ -259,9 +260,9 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                              Bundle savedInstanceState) {
         try {
             prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-            // The saved "lang" preference wins. Without one, the device default locale is used,
+            // The saved "lang" preference wins. Without one, the device locale's language is used,
             // and any failure falls back to "en".
-            lang = prefs.getString("lang", Locale.getDefault().toString());
+            lang = prefs.getString("lang", Locale.getDefault().getLanguage());
         } catch (final Exception e) {
             lang = "en";
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
@@ -115,6 +116,15 @@ public class CheckerTest {
         Notification n = check(9);
         assertEquals("Cache cleaner : 9.3 MB found", title(n));
         assertEquals("Tap to clean", text(n));
+    }
+
+    @Test
+    @Config(shadows = MainUITest.NotesSizeFails.class)
+    public void anAppWhoseSizeQueryFailsIsLeftOutOfTheSum() throws Exception {
+        Device.load();
+        set("pref3", false);
+        set("pref_opt1", false);
+        assertEquals("Cache cleaner : 9.0 MB found", title(check(9)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ApplicationPackageManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,11 +27,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import phone.ShadowPhonePackageManager;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainUITest {
+
+    /** The phone, but its size query throws for the Notes app. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class NotesSizeFails extends ShadowPhonePackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            if (packageName.equals("com.example.notes")) throw new SecurityException(packageName);
+            super.getPackageSizeInfoAsUser(packageName, userId, observer);
+        }
+    }
 
     private static String row(ListView list, int i, int id) {
         View row = list.getAdapter().getView(i, null, list);
@@ -49,6 +65,14 @@ public class MainUITest {
         }
         assertEquals("Clear cache (9.3 MB)", ui.clearCacheButton.getText().toString());
         assertEquals(View.INVISIBLE, ui.info.getVisibility());
+    }
+
+    @Test
+    @Config(shadows = NotesSizeFails.class)
+    public void anAppWhoseSizeQueryFailsIsLeftOutAndTheScanGoesOn() throws Exception {
+        MainUI ui = launch(null);
+        assertEquals(3, ui.appListView.getAdapter().getCount());
+        assertEquals("Clear cache (9.0 MB)", ui.clearCacheButton.getText().toString());
     }
 
     @Test
@@ -115,6 +139,16 @@ public class MainUITest {
         MainUI ui = launch(null);
         assertTrue(ui.clearCacheButton.getText().toString().startsWith("مسح الذاكرة المؤقتة ("));
         assertEquals("الإعدادات", ui.sett.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "ar-rEG")
+    public void deviceArabicLocaleWithACountryShowsArabicStringsOnBothTabs() throws Exception {
+        MainUI ui = launch(null);
+        assertEquals("الإعدادات", ui.sett.getText().toString());
+        ui.memoryTabButton.performClick();
+        idleUntil(() -> ui.memoryFragment.listView != null && ui.memoryFragment.listView.getAdapter() != null);
+        assertEquals("تحرير الذاكرة ( 120 MB)", ui.memoryFragment.clearButton.getText().toString());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Debug;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,15 +18,36 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import phone.Device;
+import phone.ShadowPhoneActivityManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemTest {
+
+    /** The phone, but its memory answers wait until the test lets them through. */
+    @Implements(ActivityManager.class)
+    public static class SlowMemory extends ShadowPhoneActivityManager {
+        static final CountDownLatch answer = new CountDownLatch(1);
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            return super.getProcessMemoryInfo(pids);
+        }
+    }
 
     private MainUI ui;
 
@@ -116,6 +138,19 @@ public class MemTest {
         assertEquals("com.google.android.youtube", shadowOf(am).getBackgroundPackage());
         assertEquals(View.INVISIBLE, mem.listView.getVisibility());
         assertEquals("Clear RAM ( 0 MB)", mem.clearButton.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = SlowMemory.class)
+    public void clearBeforeTheListIsLoadedThenTheListStillComes() throws Exception {
+        ui = StartApp.launch(null);
+        ui.memoryTabButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Mem mem = ui.memoryFragment;
+        mem.clearButton.performClick();
+        SlowMemory.answer.countDown();
+        idleUntil(() -> mem.listView.getAdapter() != null);
+        assertArrayEquals(new String[]{"WhatsApp", "YouTube", "Notes"}, rows(mem.listView, R.id.name));
     }
 
     @Test
