@@ -56,7 +56,7 @@ public class MainUI extends FragmentActivity implements
 
     boolean showingAppList = true;
     private PackageManager pm;
-    Button sett;
+    Button settingsButton;
     TextView info;
     ListView appListView;
     Button clearCacheButton;
@@ -104,7 +104,7 @@ public class MainUI extends FragmentActivity implements
         cacheTabButton = (Button) findViewById(R.id.sbooster);
         memoryTabButton = (Button) findViewById(R.id.mbooster);
         clearCacheButton = (Button) findViewById(R.id.cacheclear);
-        sett = (Button) findViewById(R.id.button1);
+        settingsButton = (Button) findViewById(R.id.button1);
         info = (TextView) findViewById(R.id.info);
         appListView = (ListView) findViewById(R.id.list);
 
@@ -124,8 +124,8 @@ public class MainUI extends FragmentActivity implements
             clearCacheButton.setTextSize(18);
         }
 
-        // The package scan runs off the UI thread, and the progress dialog stays up until hm()
-        // dismisses it.
+        // The package scan runs off the UI thread, and the progress dialog stays up until
+        // showApps() dismisses it.
         Thread thread = new Thread(this);
         thread.start();
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -133,9 +133,9 @@ public class MainUI extends FragmentActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Clicks are handled only while the app list tab is active. The position indexes
-                // newAppInfo, which hm() trimmed to match the adapter.
+                // newAppInfo, which showApps() trimmed to match the adapter.
                 if (showingAppList) {
-                    showdet(newAppInfo.get(position).icon,
+                    showDetails(newAppInfo.get(position).icon,
                             newAppInfo.get(position).appName,
                             newAppInfo.get(position).pn);
                 }
@@ -145,7 +145,7 @@ public class MainUI extends FragmentActivity implements
 
             @Override
             public void onClick(View v) {
-                clrcach();
+                clearCache();
                 clearCacheButton.setText(getResources().getString(
                         R.string.clear_cache));
                 Toast.makeText(
@@ -222,7 +222,7 @@ public class MainUI extends FragmentActivity implements
 
             }
         });
-        sett.setOnClickListener(new View.OnClickListener() {
+        settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -249,7 +249,7 @@ public class MainUI extends FragmentActivity implements
         // Accepting stores "mak" = true.
         if (rateDone == false) {
             if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
-                req();
+                askForRating();
             }
         }
         // These ad networks are disabled before initialize, so Appodeal starts without them. The
@@ -295,7 +295,7 @@ public class MainUI extends FragmentActivity implements
      * Shows the rating dialog. OK records "mak" and opens the store page. Close only cancels, so
      * the prompt can return on a later Sunday.
      */
-    public void req() {
+    public void askForRating() {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(getResources().getString(R.string.rateus));
         b.setPositiveButton(getResources().getString(R.string.ok),
@@ -338,7 +338,7 @@ public class MainUI extends FragmentActivity implements
      * twice, and any failure of either call is ignored. The clear-cache click handler relabels the
      * button and reports success without checking the result.
      */
-    private void clrcach() {
+    private void clearCache() {
         // Requesting far more free space than exists makes the system trim all app caches
         try {
             PackageManager pm = getPackageManager();
@@ -388,10 +388,10 @@ public class MainUI extends FragmentActivity implements
     /**
      * Orders entries by descending cacheSize.
      */
-    public class Cd implements Comparator<AppInfo> {
+    public class CacheSizeComparator implements Comparator<AppInfo> {
         @Override
-        public int compare(AppInfo headers, AppInfo headers2) {
-            return Double.compare(headers2.cacheSize, headers.cacheSize);
+        public int compare(AppInfo first, AppInfo second) {
+            return Double.compare(second.cacheSize, first.cacheSize);
         }
     }
 
@@ -436,7 +436,7 @@ public class MainUI extends FragmentActivity implements
                                 for (int k = 0; k < applicationInfo.size(); k++) {
                                     // Name, package and icon are filled in only when some cache
                                     // exists. Zero-cache entries stay unnamed and are removed
-                                    // later in hm().
+                                    // later in showApps().
                                     if (newApplicationInfo.cacheSize != 0) {
                                         newApplicationInfo.appName = p.applicationInfo
                                                 .loadLabel(pm).toString();
@@ -475,8 +475,8 @@ public class MainUI extends FragmentActivity implements
 
     /**
      * Runs on a worker thread because retrievedInstallApps() blocks on the semaphore. The results
-     * are then handed to newAppInfo and hm() on the UI thread, where the list and its views are
-     * used. Without the hidden size query the list stays empty.
+     * are then handed to newAppInfo and showApps() on the UI thread, where the list and its views
+     * are used. Without the hidden size query the list stays empty.
      */
     @Override
     public void run() {
@@ -493,7 +493,7 @@ public class MainUI extends FragmentActivity implements
             @Override
             public void run() {
                 newAppInfo = found;
-                hm();
+                showApps();
             }
         });
     }
@@ -502,7 +502,7 @@ public class MainUI extends FragmentActivity implements
      * Must run on the UI thread. It drops entries whose cache is exactly zero, sorts the remaining
      * ones largest cache first, binds them to the list, and totals their sizes into csize.
      */
-    public void hm() {
+    public void showApps() {
         ListIterator<AppInfo> it = newAppInfo.listIterator();
         while (it.hasNext()) {
             if (it.next().cacheSize == 0.0d) {
@@ -510,7 +510,7 @@ public class MainUI extends FragmentActivity implements
             }
         }
         // Every size is in by now: the answers came in on the UI thread before this ran.
-        Collections.sort(newAppInfo, new Cd());
+        Collections.sort(newAppInfo, new CacheSizeComparator());
         try {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -564,30 +564,30 @@ public class MainUI extends FragmentActivity implements
      * the passed icon and appName are not used.
      */
     @SuppressLint("NewApi")
-    public void showdet(Drawable icon, String appName, final String packageName) {
+    public void showDetails(Drawable icon, String appName, final String packageName) {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.details);
-        final ImageView iv = (ImageView) dialog
+        final ImageView iconView = (ImageView) dialog
                 .findViewById(R.id.imagedet);
-        TextView t1 = (TextView) dialog.findViewById(R.id.appname);
-        Button b1 = (Button) dialog.findViewById(R.id.button1);
-        Button b2 = (Button) dialog.findViewById(R.id.button2);
-        Button b3 = (Button) dialog.findViewById(R.id.button3);
-        Button b4 = (Button) dialog.findViewById(R.id.button4);
+        TextView nameView = (TextView) dialog.findViewById(R.id.appname);
+        Button openButton = (Button) dialog.findViewById(R.id.button1);
+        Button uninstallButton = (Button) dialog.findViewById(R.id.button2);
+        Button detailsButton = (Button) dialog.findViewById(R.id.button3);
+        Button closeButton = (Button) dialog.findViewById(R.id.button4);
 
         try {
-            t1.setText(pm.getApplicationInfo(packageName, 0).loadLabel(pm));
+            nameView.setText(pm.getApplicationInfo(packageName, 0).loadLabel(pm));
             if (apiLevel < 16) {
-                iv.setBackgroundDrawable(pm.getApplicationInfo(packageName, 0)
+                iconView.setBackgroundDrawable(pm.getApplicationInfo(packageName, 0)
                         .loadIcon(pm));
             } else {
-                iv.setBackground(pm.getApplicationInfo(packageName, 0).loadIcon(
+                iconView.setBackground(pm.getApplicationInfo(packageName, 0).loadIcon(
                         pm));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        b1.setOnClickListener(new View.OnClickListener() {
+        openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PackageManager manager = getPackageManager();
@@ -601,7 +601,7 @@ public class MainUI extends FragmentActivity implements
                 }
             }
         });
-        b2.setOnClickListener(new View.OnClickListener() {
+        uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_UNINSTALL_PACKAGE exists from API 14. Earlier releases use ACTION_DELETE
@@ -619,7 +619,7 @@ public class MainUI extends FragmentActivity implements
                 }
             }
         });
-        b3.setOnClickListener(new View.OnClickListener() {
+        detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 {
@@ -650,7 +650,7 @@ public class MainUI extends FragmentActivity implements
                 }
             }
         });
-        b4.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -721,13 +721,13 @@ public class MainUI extends FragmentActivity implements
 
     /**
      * Back is handled here and consumed, so it does not reach onBackPressed as well and
-     * admobshit() runs once for a single press.
+     * handleBack() runs once for a single press.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            admobshit();
+            handleBack();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -736,14 +736,14 @@ public class MainUI extends FragmentActivity implements
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        admobshit();
+        handleBack();
     }
 
     /**
      * The first back attempt shows an interstitial if one is loaded, or finishes the activity
      * otherwise. Any later attempt simply finishes.
      */
-    public void admobshit() {
+    public void handleBack() {
 
         if (adshown==false) {
             showAdOrFinish();

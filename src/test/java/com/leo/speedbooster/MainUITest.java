@@ -121,7 +121,7 @@ public class MainUITest {
     @Test
     public void settingsButtonOpensTheSettingsScreen() throws Exception {
         MainUI ui = launch(null);
-        ui.sett.performClick();
+        ui.settingsButton.performClick();
         Intent started = shadowOf(ui).getNextStartedActivity();
         assertEquals(Preferencet.class.getName(), started.getComponent().getClassName());
         Preferencet screen = Robolectric.buildActivity(Preferencet.class, started).setup().get();
@@ -138,14 +138,14 @@ public class MainUITest {
                 .edit().putString("lang", "ar").commit();
         MainUI ui = launch(null);
         assertTrue(ui.clearCacheButton.getText().toString().startsWith("مسح الذاكرة المؤقتة ("));
-        assertEquals("الإعدادات", ui.sett.getText().toString());
+        assertEquals("الإعدادات", ui.settingsButton.getText().toString());
     }
 
     @Test
     @Config(qualifiers = "ar-rEG")
     public void deviceArabicLocaleWithACountryShowsArabicStringsOnBothTabs() throws Exception {
         MainUI ui = launch(null);
-        assertEquals("الإعدادات", ui.sett.getText().toString());
+        assertEquals("الإعدادات", ui.settingsButton.getText().toString());
         ui.memoryTabButton.performClick();
         idleUntil(() -> ui.memoryFragment.listView != null && ui.memoryFragment.listView.getAdapter() != null);
         assertEquals("تحرير الذاكرة ( 120 MB)", ui.memoryFragment.clearButton.getText().toString());
@@ -154,14 +154,14 @@ public class MainUITest {
     @Test
     public void rateOkStoresTheAnswerAndOpensTheStoreCloseStoresNothing() throws Exception {
         MainUI ui = launch(null);
-        ui.req();
+        ui.askForRating();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(ui).contains("mak"));
         assertNull(shadowOf(ui).getNextStartedActivity());
-        ui.req();
+        ui.askForRating();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
