@@ -52,7 +52,7 @@ import java.util.concurrent.Semaphore;
 
 @SuppressLint("NewApi")
 public class MainUI extends FragmentActivity implements
-        Mem.OnSA, Runnable {
+        Mem.OnShowAd, Runnable {
 
     boolean showingAppList = true;
     private PackageManager pm;
@@ -712,7 +712,7 @@ public class MainUI extends FragmentActivity implements
      * adshown also stops the back key from showing a second one.
      */
     @Override
-    public void sss() {
+    public void showAd() {
         if (Appodeal.isLoaded(1)) {
             Appodeal.show(this, 1);
             adshown = true;

@@ -30,10 +30,10 @@ import java.util.Locale;
 
 /**
  * Fragment that lists running apps with their memory use and ends the ones the user selects. It
- * reports each clear back to the host activity through OnSA.
+ * reports each clear back to the host activity through OnShowAd.
  */
 public class Mem extends Fragment {
-    OnSA listener;
+    OnShowAd listener;
     ListView listView;
     Button clearButton;
     private Badapter adapter;
@@ -49,15 +49,15 @@ public class Mem extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // If the host activity does not implement OnSA, the exception is caught and listener
-            // stays null.
-            listener = (OnSA) activity;
+            // If the host activity does not implement OnShowAd, the exception is caught and
+            // listener stays null.
+            listener = (OnShowAd) activity;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    public interface OnSA{
-        public void sss();
+    public interface OnShowAd{
+        public void showAd();
 
     }
     View loaderView;
@@ -75,18 +75,18 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
             e.printStackTrace();
         }
         // clearButton is already set here because onCreateView runs before onActivityCreated.
-        sach();
+        loadRunningApps();
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                clram();
+                clearRam();
             }
         });
 
 
 
-      // sach posts its UI work to the main looper, and that work cannot run until this method
-      // returns. So avocarrotInstream always exists by the time the list view is given it.
+      // loadRunningApps posts its UI work to the main looper, and that work cannot run until this
+      // method returns. So avocarrotInstream always exists by the time the list view is given it.
       avocarrotInstream= new AvocarrotInstream(adapter,getActivity(),"YOUR_AVOCARROT_API_KEY","YOUR_AVOCARROT_PLACEMENT_ID");
         avocarrotInstream.setSandbox(false);
         avocarrotInstream.setFrequency( 2,5 );
@@ -99,7 +99,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
      * three calls ten more times, each 100 ms later. Every Handler here is made on the UI thread,
      * so all the repeats run on the main looper.
      */
-    private void clram(){
+    private void clearRam(){
         try {
             final ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -216,8 +216,8 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                     },100);
 
 
-                    // total and cacheSize are both in MB, because getMS divides the PSS figure by
-                    // 1024.
+                    // total and cacheSize are both in MB, because getMemorySize divides the PSS figure
+                    // by 1024.
                     total=total-(int) newAppInfo.get(i).cacheSize;
                     newAppInfo.remove(i);
                     // the next entry moved into this index, so check it again
@@ -249,7 +249,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
             }
         }
         // The host is notified after every click, even when nothing was selected.
-        listener.sss();
+        listener.showAd();
 
 
     }
@@ -302,7 +302,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
      * Builds one entry per running service, asking for at most 10 services. An entry is still
      * added when the lookups for it throw, so later code has to cope with partly filled entries.
      */
-    public List<AppInfo> getRP() throws NoSuchMethodException {
+    public List<AppInfo> getRunningApps() throws NoSuchMethodException {
         List<AppInfo> applicationInfo = new ArrayList<AppInfo>();
         final PackageManager pm = getActivity().getPackageManager();
         ActivityManager am = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
@@ -314,7 +314,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
 
                         newApplicationInfo.appName = pm.getApplicationInfo(packageInfo.service.getPackageName(), 0).loadLabel(pm).toString();
                         newApplicationInfo.pid = packageInfo.pid;
-                        newApplicationInfo.cacheSize = getMS(newApplicationInfo.pid);
+                        newApplicationInfo.cacheSize = getMemorySize(newApplicationInfo.pid);
                         newApplicationInfo.pn = packageInfo.service.getPackageName();
                         newApplicationInfo.icon = pm.getApplicationInfo(packageInfo.service.getPackageName(), 0).loadIcon(pm);
             } catch (Exception e) {
@@ -329,7 +329,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
          * Returns the total PSS of the process in MB, rounded down. For example, 20480 kB gives
          * 20. It returns 0 if the query fails.
          */
-        public  int getMS(int pid) {
+        public  int getMemorySize(int pid) {
         int phymem=0;
         try{
             int[] pids = new int[1];
@@ -352,13 +352,13 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
      * Gathers the list on a background thread. Filtering and every view change are then posted to
      * the main looper, since views may only be touched there.
      */
-    public void sach() {
+    public void loadRunningApps() {
         try {
             Thread bg = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        newAppInfo=getRP();
+                        newAppInfo=getRunningApps();
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
                     }
@@ -385,7 +385,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                                 for (int i=0;i<newAppInfo.size();i++) {
                                     // Drops system apps, this app itself, and anything containing
                                     // "systemui".
-                                    if (iss(newAppInfo.get(i).pn)||newAppInfo.get(i).pn.equals("com.leo.speedbooster")||newAppInfo.get(i).pn.contains("systemui")) {
+                                    if (isSystemApp(newAppInfo.get(i).pn)||newAppInfo.get(i).pn.equals("com.leo.speedbooster")||newAppInfo.get(i).pn.contains("systemui")) {
                                         newAppInfo.remove(i);
                                         i--;
                                     }
@@ -471,7 +471,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
     /**
      * True when the package carries ApplicationInfo.FLAG_SYSTEM.
      */
-    public boolean iss(String packageName) {
+    public boolean isSystemApp(String packageName) {
         ApplicationInfo ai = null;
         try {
             ai = getActivity().getPackageManager().getApplicationInfo(packageName, 0);
