@@ -82,20 +82,20 @@ public class Checker extends Service {
         if (ramThreshold.equals("> 80 %"))percentThreshold = 80;
         if (ramThreshold.equals("> 90 %"))percentThreshold = 90;
 
-      // Percentage of RAM in use, from available MB (rs) and total MB (getTM). Example: 600 MB
-      // free of 2000 MB gives 600*100/2000 = 30, so 70 percent used. Integer division truncates,
-      // so 599 MB free also gives 70.
-      percentUsed = (int)(100 - (rs() * 100)/getTM() );
+      // Percentage of RAM in use, from available MB (getAvailableMemory) and total MB
+      // (getTotalMemory). Example: 600 MB free of 2000 MB gives 600*100/2000 = 30, so 70 percent
+      // used. Integer division truncates, so 599 MB free also gives 70.
+      percentUsed = (int)(100 - (getAvailableMemory() * 100)/getTotalMemory() );
 
     if (cleanerEnabled){ //if cleaner has been enabled
      if(cacheCleanEnabled) { //if cache cleaning is enabled
-                 checkc();
+                 checkCache();
         }
          if (taskCheckEnabled&&(percentUsed > percentThreshold)) { //if task killing is enabled and check the ram usage
-        checkt();
+        checkTasks();
     }
-        // checkc and checkt work on their own threads, so this may run before they finish. Their
-        // notification methods call stopSelf again when they are done.
+        // checkCache and checkTasks work on their own threads, so this may run before they finish.
+        // Their notification methods call stopSelf again when they are done.
         stopSelf(); //stop the service
        }else
         stopSelf();// if cleaner is disabled => stop service
@@ -105,7 +105,7 @@ public class Checker extends Service {
     return 2;
     }
 	
-    public void checkc(){ 
+    public void checkCache(){ 
         Thread run = new Thread(new Runnable(){
             public void run() {
         // One permit keeps a single size query outstanding. The loop acquires before each query
@@ -163,43 +163,43 @@ public class Checker extends Service {
             if ((totalCacheSize != 0) && (totalCacheSize > 3) && sizeThreshold.equals("> 3 MB")) { //if there is greater than zero cache
                 // With auto clean off, the user only gets a "cache found" notification. Otherwise
                 // the cache is cleared and the cleaned size reported.
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb); 
              }
            if ((totalCacheSize != 0) && (totalCacheSize > 5) && sizeThreshold.equals("> 5 MB")) { //if there is greater than zero cache
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb);
             }
             if ((totalCacheSize != 0) && (totalCacheSize > 8) && sizeThreshold.equals("> 8 MB")) { //if there is greater than zero cache
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb);
             }
             if ((totalCacheSize != 0) && (totalCacheSize > 10) && sizeThreshold.equals("> 10 MB")) { //if there is greater than zero cache
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb); // wipe in background
             }
             if ((totalCacheSize != 0) && (totalCacheSize > 15) && sizeThreshold.equals("> 15 MB")) { //if there is greater than zero cache
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb);
             }
            
             if ((totalCacheSize != 0) && (totalCacheSize > 20) && sizeThreshold.equals("> 20 MB")) { //if there is greater than zero cache
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb);
             }
             if ((totalCacheSize != 0) && (totalCacheSize > 30) && sizeThreshold.equals("> 30 MB")) { //if there is greater than zero cache
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb);
             }
             if ((totalCacheSize != 0) && (totalCacheSize > 50) && sizeThreshold.equals("> 50 MB")) { //if there is greater than zero cache
-                if (!autoCleanEnabled) wipe3(); else
+                if (!autoCleanEnabled) notifyCacheFound(); else
                     wipe("" + cacheSizeMb);
             }
 
             // Reset so the next run of the service starts summing from zero.
             totalCacheSize =0; cacheSizeMb = 0;
           }
-        catch (Exception e){wipe2();} // on a problem prompt user..
+        catch (Exception e){notifyFailure();} // on a problem prompt user..
     }});
     run.start();
         }
@@ -209,7 +209,7 @@ public class Checker extends Service {
         super.onDestroy();
     }
 
-     public void wipe2(){
+     public void notifyFailure(){
 
                       int mNotificationId = 2;
                       NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -225,12 +225,12 @@ public class Checker extends Service {
      }
 
 
-     public void wipe3() {
+     public void notifyCacheFound() {
 
                     int mNotificationId = 9;
                     NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mBuilder =
-                                                              new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icc).setContentTitle(context.getResources().getString(R.string.cache_cleaner) + " : " + form(cacheSizeMb) + " " + context.getResources().getString(R.string.found)
+                                                              new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icc).setContentTitle(context.getResources().getString(R.string.cache_cleaner) + " : " + formatSize(cacheSizeMb) + " " + context.getResources().getString(R.string.found)
                            ).setAutoCancel(true).setContentText(context.getResources().getString(R.string.taptc));
                                                   Intent resultIntent = new Intent(this, MainUI.class);
                                                   resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -240,7 +240,7 @@ public class Checker extends Service {
                    stopSelf();
      }
 
-     public int rs(){
+     public int getAvailableMemory(){
 
       ActivityManager actManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
           ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
@@ -252,10 +252,10 @@ public class Checker extends Service {
 	public void wipe(String cacheSize){
         int mNotificationId = 1;
 
-         // gett returns the hour of day (0 to 23). Before 9 the cache is not cleared and the user
+         // getHour returns the hour of day (0 to 23). Before 9 the cache is not cleared and the user
          // is only notified.
-         if (gett() < 9) wipe3(); else {
-             cleart();
+         if (getHour() < 9) notifyCacheFound(); else {
+             clearCache();
 
 
                 NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -267,21 +267,21 @@ public class Checker extends Service {
                                               PendingIntent resultPendingIntent = PendingIntent.getActivity(this,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
                                               mBuilder.setContentIntent(resultPendingIntent);
                                               mNotifyMgr.notify(mNotificationId, mBuilder.build()); // Notify user
-	 		cleart();
+	 		clearCache();
             }}
 
-    public void checkt()  {
+    public void checkTasks()  {
 
         Thread run = new Thread(new Runnable() {
         public void run() {
 
         try {
-            newAppInfo = getRP();
+            newAppInfo = getRunningApps();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-    // The filtering and notifying run on the main looper. kill2 builds a Handler with no looper
-    // argument, which needs the calling thread's looper, and this post provides the main one.
+    // The filtering and notifying run on the main looper. notifyRunning builds a Handler with no
+    // looper argument, which needs the calling thread's looper, and this post provides the main one.
     final Handler mainHandler = new Handler(context.getMainLooper());
 
     Runnable myRunnable = new Runnable() {
@@ -290,7 +290,7 @@ public class Checker extends Service {
             ListIterator<AppInfo> listIterator = newAppInfo.listIterator();
             while (listIterator.hasNext()) {
                 // Removes entries whose memory value is 0. In these entries cacheSize holds the
-                // process PSS in MB from getMS.
+                // process PSS in MB from getMemorySize.
                 if (listIterator.next().cacheSize == 0) {
                     listIterator.remove();
                 }
@@ -298,7 +298,7 @@ public class Checker extends Service {
             for (int k = 0; k < newAppInfo.size(); k++) {
 
 
-                if (iss(newAppInfo.get(k).pn) || newAppInfo.get(k).pn.equals("com.acc.cleaner") || newAppInfo.get(k).pn.contains("systemui")) {
+                if (isSystemApp(newAppInfo.get(k).pn) || newAppInfo.get(k).pn.equals("com.acc.cleaner") || newAppInfo.get(k).pn.contains("systemui")) {
                     newAppInfo.remove(k);
                     // The next entry moved into this index.
                     k--; // the next entry moved into this index
@@ -321,18 +321,18 @@ public class Checker extends Service {
                 }
 
             for (int i = 0; i < newAppInfo.size(); i++) {
-                // Running total in MB. It is not reset here; kill and kill2 zero it after
-                // notifying.
+                // Running total in MB. It is not reset here; notifyKilled and notifyRunning zero it
+                // after notifying.
                 taskMemory = taskMemory + (int) newAppInfo.get(i).cacheSize;
             }
 
            taskCount = newAppInfo.size();
         }
          catch(Exception e){e.printStackTrace();}
-        // With killing off, kill2 only reports how many tasks are running and how much memory they
-        // use, provided both are nonzero.
-        if (killTasksEnabled)killt(); else  {
-           if (taskMemory > 0 && taskCount >0) kill2();
+        // With killing off, notifyRunning only reports how many tasks are running and how much
+        // memory they use, provided both are nonzero.
+        if (killTasksEnabled)killTasks(); else  {
+           if (taskMemory > 0 && taskCount >0) notifyRunning();
         }
     }
     };mainHandler.post(myRunnable);
@@ -340,7 +340,7 @@ public class Checker extends Service {
     });
  run.start();}
 
-    public List<AppInfo> getRP() throws NoSuchMethodException {
+    public List<AppInfo> getRunningApps() throws NoSuchMethodException {
 
         List<AppInfo> applicationInfo = new ArrayList<AppInfo>();
 
@@ -356,7 +356,7 @@ public class Checker extends Service {
                     newApplicationInfo.appName = pm.getApplicationInfo(p.service.getPackageName(), 0).loadLabel(pm).toString();
                     newApplicationInfo.pid = p.pid;
                     newApplicationInfo.pn = p.service.getPackageName();
-                    newApplicationInfo.cacheSize = getMS(newApplicationInfo.pid);
+                    newApplicationInfo.cacheSize = getMemorySize(newApplicationInfo.pid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -366,7 +366,7 @@ public class Checker extends Service {
         return applicationInfo;
     }
 
-    public int getMS(int pid){
+    public int getMemorySize(int pid){
 
         int memSize = 0;
 
@@ -385,12 +385,12 @@ public class Checker extends Service {
         return memSize;
     }
 
-    public String form(double value){
+    public String formatSize(double value){
         // Uses 1000 rather than 1024 as the step to GB. Example: 1500.0 gives "1.5 GB".
         if (value < 1000) return value + " MB"; else return value/1000 + " GB";
     }
 
-    public boolean iss(String packageName) {
+    public boolean isSystemApp(String packageName) {
         ApplicationInfo ai = null;
         try {
             ai = getPackageManager().getApplicationInfo(packageName, 0);
@@ -406,7 +406,7 @@ public class Checker extends Service {
             return true;
     }
 
-    public void killt() {
+    public void killTasks() {
         final ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
 
     Thread kil = new Thread(new Runnable(){
@@ -455,19 +455,19 @@ public class Checker extends Service {
             }
 
 
-        } if(taskMemory > 0 && taskCount > 0) kill();}
+        } if(taskMemory > 0 && taskCount > 0) notifyKilled();}
         catch (Exception e){} }
         });
         kil.start();
     }
 
-    private void kill(){
+    private void notifyKilled(){
 
                       int mNotificationId = 3;
                       NotificationManager mNotifyMgr = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
                       NotificationCompat.Builder mBuilder =
                                                                 new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icc).setContentTitle(context.getResources().getString(R.string.task_killer)
-                               ).setAutoCancel(true).setContentText(taskCount + " " + context.getResources().getString(R.string.tasks_killed) + " :" + form(AppListAdapter.round(taskMemory, 1, BigDecimal.ROUND_HALF_UP)) + " " + context.getResources().getString(R.string.freed));
+                               ).setAutoCancel(true).setContentText(taskCount + " " + context.getResources().getString(R.string.tasks_killed) + " :" + formatSize(AppListAdapter.round(taskMemory, 1, BigDecimal.ROUND_HALF_UP)) + " " + context.getResources().getString(R.string.freed));
                                                     // The content intent here wraps an empty Intent.
                                                     // Tapping the notification only dismisses it (auto
                                                     // cancel) and opens no screen.
@@ -479,7 +479,7 @@ public class Checker extends Service {
           stopSelf();
      }
 
-     private void kill2(){
+     private void notifyRunning(){
          final Handler handler = new Handler();
          // The notification is posted 5000 ms later on the main thread.
          handler.postDelayed(new Runnable() {
@@ -490,7 +490,7 @@ public class Checker extends Service {
                  NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                  NotificationCompat.Builder mBuilder =
                                                            new NotificationCompat.Builder(context).setSmallIcon(R.drawable.icc).setContentTitle(context.getResources().getString(R.string.task_killer) + " : " + taskCount + " " + context.getResources().getString(R.string.running)
-                        ).setAutoCancel(true).setContentText(context.getResources().getString(R.string.taptc) + " " + form(AppListAdapter.round(taskMemory, 1, BigDecimal.ROUND_HALF_UP)));
+                        ).setAutoCancel(true).setContentText(context.getResources().getString(R.string.taptc) + " " + formatSize(AppListAdapter.round(taskMemory, 1, BigDecimal.ROUND_HALF_UP)));
                                       Intent resultIntent = new Intent(context, MainUI.class);
                                       resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                       PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -504,7 +504,7 @@ public class Checker extends Service {
 
      }
 
-     public long getTM() {
+     public long getTotalMemory() {
 
         String file_path = "/proc/meminfo";
         String firstline;
@@ -528,7 +528,7 @@ public class Checker extends Service {
 }
 
 
-           public void cleart(){
+           public void clearCache(){
         try {
             // freeStorageAndNotify is not in the public PackageManager API, so it is looked up by
             // reflection.
@@ -546,7 +546,7 @@ public class Checker extends Service {
 
     }
 
-     public int gett(){
+     public int getHour(){
 
          Calendar calendar = null;
          // Default used if Calendar fails. 10 is past the cut-off of 9 in wipe, so clearing still

@@ -68,7 +68,7 @@ public class CheckerTest {
 
     /** Sets the free RAM so that Checker finds this share of the host's RAM in use. */
     private void used(int percent) {
-        long total = Robolectric.buildService(Checker.class).get().getTM();
+        long total = Robolectric.buildService(Checker.class).get().getTotalMemory();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = ((total * (100 - percent) + 99) / 100) * 1048576;
         shadowOf(am).setMemoryInfo(memory);
@@ -235,9 +235,9 @@ public class CheckerTest {
     }
 
     @Test
-    public void formShowsMegabytesUnderAThousandAndGigabytesFrom() {
+    public void formatSizeShowsMegabytesUnderAThousandAndGigabytesFrom() {
         Checker checker = Robolectric.buildService(Checker.class).get();
-        assertEquals("999.9 MB", checker.form(999.9));
-        assertEquals("1.5 GB", checker.form(1500.0));
+        assertEquals("999.9 MB", checker.formatSize(999.9));
+        assertEquals("1.5 GB", checker.formatSize(1500.0));
     }
 }
