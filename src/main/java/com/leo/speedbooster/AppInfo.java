@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 public class AppInfo {
     public Drawable icon;
-    public String pn = null;
+    public String packageName = null;
     public String appName = "";
     public double cacheSize = 0;
     public int pid = 0;

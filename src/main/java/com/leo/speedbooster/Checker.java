@@ -298,7 +298,7 @@ public class Checker extends Service {
             for (int k = 0; k < newAppInfo.size(); k++) {
 
 
-                if (isSystemApp(newAppInfo.get(k).pn) || newAppInfo.get(k).pn.equals("com.acc.cleaner") || newAppInfo.get(k).pn.contains("systemui")) {
+                if (isSystemApp(newAppInfo.get(k).packageName) || newAppInfo.get(k).packageName.equals("com.acc.cleaner") || newAppInfo.get(k).packageName.contains("systemui")) {
                     newAppInfo.remove(k);
                     // The next entry moved into this index.
                     k--; // the next entry moved into this index
@@ -309,13 +309,13 @@ public class Checker extends Service {
 
                 // Drops com.android.* packages unless the name contains one of the listed
                 // substrings. Those packages stay eligible for killing.
-                if (newAppInfo.get(k).pn.startsWith("com.android.") && !(newAppInfo.get(k).pn.contains("youtube")) && !(newAppInfo.get(k).pn.contains("gmail")) && !(newAppInfo.get(k).pn.contains("chrome")) && !(newAppInfo.get(k).pn.contains("browser")) && !(newAppInfo.get(k).pn.contains("earth")) && !(newAppInfo.get(k).pn.contains("maps"))) {
+                if (newAppInfo.get(k).packageName.startsWith("com.android.") && !(newAppInfo.get(k).packageName.contains("youtube")) && !(newAppInfo.get(k).packageName.contains("gmail")) && !(newAppInfo.get(k).packageName.contains("chrome")) && !(newAppInfo.get(k).packageName.contains("browser")) && !(newAppInfo.get(k).packageName.contains("earth")) && !(newAppInfo.get(k).packageName.contains("maps"))) {
                     newAppInfo.remove(k);
                     k--; // the next entry moved into this index
                 }
             }
             for (int i = 0; i < newAppInfo.size(); i++) {
-                if (!(newAppInfo.get(i).appName.contains("keyboard")) && !(newAppInfo.get(i).appName.contains("Network Location")) && !(newAppInfo.get(i).appName.equals("Dialer")) && !(newAppInfo.get(i).pn.equals("com.acc.cleaner")) && !(newAppInfo.get(i).pn.contains("systemui"))) {
+                if (!(newAppInfo.get(i).appName.contains("keyboard")) && !(newAppInfo.get(i).appName.contains("Network Location")) && !(newAppInfo.get(i).appName.equals("Dialer")) && !(newAppInfo.get(i).packageName.equals("com.acc.cleaner")) && !(newAppInfo.get(i).packageName.contains("systemui"))) {
 
                 }
                 }
@@ -355,7 +355,7 @@ public class Checker extends Service {
             try {
                     newApplicationInfo.appName = pm.getApplicationInfo(p.service.getPackageName(), 0).loadLabel(pm).toString();
                     newApplicationInfo.pid = p.pid;
-                    newApplicationInfo.pn = p.service.getPackageName();
+                    newApplicationInfo.packageName = p.service.getPackageName();
                     newApplicationInfo.cacheSize = getMemorySize(newApplicationInfo.pid);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -414,12 +414,12 @@ public class Checker extends Service {
         try{
         for (int i = 0; i < newAppInfo.size(); i++) {
             // Never targets a package named com.acc.cleaner or anything containing systemui.
-            if (!(newAppInfo.get(i).pn.equals("com.acc.cleaner")) && !(newAppInfo.get(i).pn.contains("systemui"))) {
+            if (!(newAppInfo.get(i).packageName.equals("com.acc.cleaner")) && !(newAppInfo.get(i).packageName.contains("systemui"))) {
 
-                String pa = newAppInfo.get(i).pn;
+                String pa = newAppInfo.get(i).packageName;
                 int pi = newAppInfo.get(i).pid;
-                am.restartPackage(newAppInfo.get(i).pn);
-                am.killBackgroundProcesses(newAppInfo.get(i).pn);
+                am.restartPackage(newAppInfo.get(i).packageName);
+                am.killBackgroundProcesses(newAppInfo.get(i).packageName);
                 android.os.Process.sendSignal(newAppInfo.get(i).pid, android.os.Process.SIGNAL_KILL); // in case
 
                 am.restartPackage(pa);

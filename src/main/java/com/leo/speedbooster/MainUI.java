@@ -137,7 +137,7 @@ public class MainUI extends FragmentActivity implements
                 if (showingAppList) {
                     showDetails(newAppInfo.get(position).icon,
                             newAppInfo.get(position).appName,
-                            newAppInfo.get(position).pn);
+                            newAppInfo.get(position).packageName);
                 }
             }
         });
@@ -441,7 +441,7 @@ public class MainUI extends FragmentActivity implements
                                         newApplicationInfo.appName = p.applicationInfo
                                                 .loadLabel(pm).toString();
 
-                                        newApplicationInfo.pn = p.applicationInfo.packageName;
+                                        newApplicationInfo.packageName = p.applicationInfo.packageName;
                                         newApplicationInfo.icon = p.applicationInfo
                                                 .loadIcon(pm);
                                     }

@@ -109,11 +109,11 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
 
                     // Package name and pid are copied to finals because the delayed runnables run
                     // after this entry has been removed from the list.
-                    final String pa=newAppInfo.get(i).pn;
+                    final String pa=newAppInfo.get(i).packageName;
                     final int pi=newAppInfo.get(i).pid;
 
-                    am.restartPackage(newAppInfo.get(i).pn);
-                    am.killBackgroundProcesses(newAppInfo.get(i).pn);
+                    am.restartPackage(newAppInfo.get(i).packageName);
+                    am.killBackgroundProcesses(newAppInfo.get(i).packageName);
                     android.os.Process.sendSignal(newAppInfo.get(i).pid, android.os.Process.SIGNAL_KILL);
                     Handler h=new Handler();
                     h.postDelayed(new Runnable() {
@@ -315,7 +315,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                         newApplicationInfo.appName = pm.getApplicationInfo(packageInfo.service.getPackageName(), 0).loadLabel(pm).toString();
                         newApplicationInfo.pid = packageInfo.pid;
                         newApplicationInfo.cacheSize = getMemorySize(newApplicationInfo.pid);
-                        newApplicationInfo.pn = packageInfo.service.getPackageName();
+                        newApplicationInfo.packageName = packageInfo.service.getPackageName();
                         newApplicationInfo.icon = pm.getApplicationInfo(packageInfo.service.getPackageName(), 0).loadIcon(pm);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -385,7 +385,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                                 for (int i=0;i<newAppInfo.size();i++) {
                                     // Drops system apps, this app itself, and anything containing
                                     // "systemui".
-                                    if (isSystemApp(newAppInfo.get(i).pn)||newAppInfo.get(i).pn.equals("com.leo.speedbooster")||newAppInfo.get(i).pn.contains("systemui")) {
+                                    if (isSystemApp(newAppInfo.get(i).packageName)||newAppInfo.get(i).packageName.equals("com.leo.speedbooster")||newAppInfo.get(i).packageName.contains("systemui")) {
                                         newAppInfo.remove(i);
                                         i--;
                                     }
@@ -393,9 +393,9 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                             for (int j=0;j<newAppInfo.size();j++) {
                                 // Drops packages under "com.android." unless their name contains
                                 // youtube, gmail, chrome, browser, earth or maps.
-                                if(newAppInfo.get(j).pn.startsWith("com.android.")&&!newAppInfo.get(j).pn.contains("youtube")&&!newAppInfo.get(j).pn.contains("gmail")&&
-                                        !newAppInfo.get(j).pn.contains("chrome")&&!newAppInfo.get(j).pn.contains("browser")&&!newAppInfo.get(j).pn.contains("earth")&&
-                                        !newAppInfo.get(j).pn.contains("maps")){
+                                if(newAppInfo.get(j).packageName.startsWith("com.android.")&&!newAppInfo.get(j).packageName.contains("youtube")&&!newAppInfo.get(j).packageName.contains("gmail")&&
+                                        !newAppInfo.get(j).packageName.contains("chrome")&&!newAppInfo.get(j).packageName.contains("browser")&&!newAppInfo.get(j).packageName.contains("earth")&&
+                                        !newAppInfo.get(j).packageName.contains("maps")){
                                     newAppInfo.remove(j);
                                     j--;
                                 }
@@ -404,7 +404,7 @@ loaderView=getActivity().getLayoutInflater().inflate(R.layout.loader, null);
                             for (int v=0;v<newAppInfo.size();v++) {
                                 // Drops further entries by label or package, such as keyboards,
                                 // the dialer and "System" apps.
-                                if (newAppInfo.get(v).appName.contains("keyboard")||newAppInfo.get(v).appName.contains("Network Location")|| newAppInfo.get(v).appName.equals("Dialer")||newAppInfo.get(v).pn.equals("com.acc.cleaner")||newAppInfo.get(v).pn.contains("systemui")||newAppInfo.get(v).appName.contains("System")) {
+                                if (newAppInfo.get(v).appName.contains("keyboard")||newAppInfo.get(v).appName.contains("Network Location")|| newAppInfo.get(v).appName.equals("Dialer")||newAppInfo.get(v).packageName.equals("com.acc.cleaner")||newAppInfo.get(v).packageName.contains("systemui")||newAppInfo.get(v).appName.contains("System")) {
                                     newAppInfo.remove(v);
                                     v--;
                                 }
