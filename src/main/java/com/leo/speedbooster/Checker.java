@@ -100,9 +100,9 @@ public class Checker extends Service {
        }else
         stopSelf();// if cleaner is disabled => stop service
 
-    // 2 is Service.START_NOT_STICKY, so the system does not recreate the service after killing it.
+    // START_NOT_STICKY: the system does not recreate the service after killing it.
     // Each run comes only from an explicit start.
-    return 2;
+    return START_NOT_STICKY;
     }
 	
     public void checkCache(){ 
@@ -519,7 +519,7 @@ public class Checker extends Service {
             String[] parts = firstline.split("\\s+");
 
 
-            initial_memory = (Integer.valueOf(parts[1]).intValue())/1024;
+            initial_memory = Integer.parseInt(parts[1]) / 1024;
             bufReader.close();
         }catch (IOException e) {}
 
@@ -534,11 +534,11 @@ public class Checker extends Service {
             // reflection.
             Class<?> managerClass = Class.forName("android.content.pm.PackageManager");
             Method freeStorageAndNotify = managerClass.getMethod("freeStorageAndNotify", new Class[] {
-                    Long.TYPE,
+                    long.class,
                     IPackageDataObserver.class
             });
             freeStorageAndNotify.invoke(context.getPackageManager(), new Object[] {
-                    Long.valueOf(100000000000L),
+                    100000000000L,
                     null
             });
 

@@ -165,7 +165,7 @@ public class MainUI extends FragmentActivity implements
                 showingAppList = false;
                 // setBackground exists only from API 16, so older devices use the deprecated
                 // setBackgroundDrawable.
-                if (apiLevel >= 16) {
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
                     cacheTabButton.setBackground(getResources().getDrawable(
                             R.drawable.button_background));
                 } else {
@@ -197,7 +197,7 @@ public class MainUI extends FragmentActivity implements
                 // from scratch.
                 showingAppList = true;
                 csize = 0;
-                if (apiLevel >= 16) {
+                if (apiLevel >= Build.VERSION_CODES.JELLY_BEAN) {
                     memoryTabButton.setBackground(getResources().getDrawable(
                             R.drawable.button_background));
                 } else {
@@ -228,7 +228,7 @@ public class MainUI extends FragmentActivity implements
                 try {
                     // Below API 11, the Preferences screen is used; from API 11 on, Preferencet is
                     // used.
-                    if (android.os.Build.VERSION.SDK_INT < 11) {
+                    if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         Intent mIntent = new Intent(MainUI.this,
                                 Preferences.class);
                         startActivity(mIntent);
@@ -577,7 +577,7 @@ public class MainUI extends FragmentActivity implements
 
         try {
             nameView.setText(pm.getApplicationInfo(packageName, 0).loadLabel(pm));
-            if (apiLevel < 16) {
+            if (apiLevel < Build.VERSION_CODES.JELLY_BEAN) {
                 iconView.setBackgroundDrawable(pm.getApplicationInfo(packageName, 0)
                         .loadIcon(pm));
             } else {
@@ -606,7 +606,7 @@ public class MainUI extends FragmentActivity implements
             public void onClick(View v) {
                 // ACTION_UNINSTALL_PACKAGE exists from API 14. Earlier releases use ACTION_DELETE
                 // with the same package URI.
-                if (apiLevel >= 14) {
+                if (apiLevel >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Uri packageUri = Uri.parse("package:" + packageName);
                     Intent uninstallIntent = new Intent(
                             Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
@@ -629,13 +629,13 @@ public class MainUI extends FragmentActivity implements
                         // The application details settings action exists from API 9. Before that,
                         // the settings activity is started directly, and the extra key it expects
                         // differs on API 8 from older releases.
-                        if (android.os.Build.VERSION.SDK_INT >= 9) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             MainUI.this.startActivity(new Intent(
                                     android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse(SCHEME + ":" + packageName)));
                         } else {
-                            final String APP_PKG_NAME = android.os.Build.VERSION.SDK_INT == 8 ? "pkg"
-                                    : "com.android.settings.ApplicationPkgName";
+                            final String APP_PKG_NAME = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO
+                                    ? "pkg" : "com.android.settings.ApplicationPkgName";
                             intent.setAction("android.intent.action.VIEW");
                             intent.setClassName(
                                     "com.android.settings",
@@ -691,7 +691,7 @@ public class MainUI extends FragmentActivity implements
      * are ignored.
      */
     private boolean checknet() {
-        boolean result = false, haveConnectedWifi = false, haveConnectedMobile = false;
+        boolean haveConnectedWifi = false, haveConnectedMobile = false;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
         for (NetworkInfo ni : netInfo) {
@@ -702,8 +702,7 @@ public class MainUI extends FragmentActivity implements
                 if (ni.isConnected())
                     haveConnectedMobile = true;
         }
-        result = haveConnectedWifi || haveConnectedMobile;
-        return result;
+        return haveConnectedWifi || haveConnectedMobile;
     }
 
 
